@@ -1,0 +1,20 @@
+package app.ads.signal;
+
+import com.google.android.gms.ads.query.QueryInfoGenerationCallback;
+
+import ads.bidding.adapter.core.common.SignalBatch;
+
+public class SignalCallbackAdapter extends QueryInfoGenerationCallback {
+    private SignalBatch batch;
+    private SignalEntry entry;
+
+    /**
+     * Keeps the entry this request fills and the batch it was counted in.
+     */
+    public SignalCallbackAdapter(SignalEntry signalEntry, SignalBatch signalBatch) {
+        this.batch = signalBatch;
+        this.entry = signalEntry;
+    }
+
+   
+}

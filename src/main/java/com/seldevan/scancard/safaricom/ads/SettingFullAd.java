@@ -1,0 +1,111 @@
+package com.seldevan.scancard.safaricom.ads;
+
+import android.app.Activity;
+
+import com.seldevan.scancard.safaricom.R;
+import com.startapp.sdk.adsbase.Ad;
+import com.startapp.sdk.adsbase.StartAppAd;
+import com.startapp.sdk.adsbase.adlisteners.AdEventListener;
+import com.unity3d.ads.IUnityAdsLoadListener;
+import com.unity3d.ads.IUnityAdsShowListener;
+import com.unity3d.ads.UnityAds;
+import com.unity3d.ads.UnityAdsShowOptions;
+
+/**
+ * Singleton interstitial for the setting screen. StartApp is loaded first, and Unity is loaded
+ * only after a StartApp failure.
+ */
+public class SettingFullAd {
+
+    private static SettingFullAd instance = null;
+
+    public static SettingFullAd getInstance() {
+        if (instance == null) {
+            instance = new SettingFullAd();
+        }
+        return instance;
+    }
+
+    Activity activity;
+
+    private StartAppAd startAppAd;
+    private void loadAd() {
+        // The isReady check skips a new load while a StartApp ad is already waiting.
+        if (startAppAd != null && !startAppAd.isReady()) {
+            startAppAd.loadAd(new AdEventListener() {
+                @Override
+                public void onReceiveAd(Ad ad) {
+                }
+
+                @Override
+                public void onFailedToReceiveAd(Ad ad) {
+                    // StartApp failed, fall back to Unity
+                    UnityAds.load(unityPlacementId, new IUnityAdsLoadListener() {
+                        @Override
+                        public void onUnityAdsAdLoaded(String placementId) {
+                            unityLoaded = true;
+                        }
+
+                        @Override
+                        public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError error, String message) {
+                            // A failed Unity load keeps the flag false, so showAd will not try
+                            // Unity.
+                            unityLoaded = false;
+                        }
+                    });
+                }
+            });
+        }
+    }
+
+    String unityPlacementId;
+    /**
+     * Only the Unity load listener writes this flag. A show leaves it set.
+     */
+    private boolean unityLoaded;
+    private void showUnityAd() {
+        UnityAds.show(activity, unityPlacementId, new UnityAdsShowOptions(), new IUnityAdsShowListener() {
+            @Override
+            public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
+            }
+
+            @Override
+            public void onUnityAdsShowStart(String placementId) {
+            }
+
+            @Override
+            public void onUnityAdsShowClick(String placementId) {
+            }
+
+            @Override
+            public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState state) {
+            }
+        });
+    }
+
+    public void init(Activity activity) {
+        this.activity = activity;
+        startAppAd = new StartAppAd(activity);
+        // Read per init. The Unity fallback reads the field when the callback runs.
+        unityPlacementId = activity.getResources().getString(R.string.unity_full_setting);
+        loadAd();
+    }
+
+    /**
+     * Returns true only when a network was asked to show an ad. It returns false when ads are
+     * removed or neither network has loaded.
+     */
+    public boolean showAd() {
+        if (!AdState.adsRemoved) {
+            if (startAppAd != null && startAppAd.isReady()) {
+                startAppAd.showAd();
+                return true;
+            } else if (unityLoaded) {
+                showUnityAd();
+                return true;
+            }
+        }
+        return false;
+    }
+
+}
