@@ -1,5 +1,6 @@
 package app.ads.signal;
 
+import com.google.android.gms.ads.query.QueryInfo;
 import com.google.android.gms.ads.query.QueryInfoGenerationCallback;
 
 import ads.bidding.adapter.core.common.SignalBatch;
@@ -16,5 +17,15 @@ public class SignalCallbackAdapter extends QueryInfoGenerationCallback {
         this.entry = signalEntry;
     }
 
-   
+    @Override
+    public void onSuccess(QueryInfo queryInfo) {
+        entry.setSignal(queryInfo.getQuery());
+        batch.leave();
+    }
+
+    @Override
+    public void onFailure(String error) {
+        entry.setError(error);
+        batch.leave();
+    }
 }

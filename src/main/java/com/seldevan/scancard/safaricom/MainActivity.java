@@ -132,20 +132,20 @@ public class MainActivity extends AppCompatActivity implements TextRecognitionPr
 
     //Initialize Remote Config.
     private void initRemoteConfig() {
-        remoteConfig = FirebaseRemoteConfig.e();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
         if (remoteFetchEnabled) {
-            configSettings.d(0);
+            configSettings.setMinimumFetchIntervalInSeconds(0);
         }
-        remoteConfig.setConfigSettingsAsync(configSettings.c());
+        remoteConfig.setConfigSettingsAsync(configSettings.build());
         remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
         // The listener is bound to this activity and runs later on the main thread, after prefs is
         // assigned in onCreate. checkRemoteUpdate runs only when the task succeeds.
-        remoteConfig.c().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {
-                if (task.n()) {
-                    boolean updated = task.k();
+                if (task.isSuccessful()) {
+                    boolean updated = task.getResult();
                     Log.d(TAG, "Config params updated: " + updated);
                     checkRemoteUpdate();
                 }
@@ -154,8 +154,8 @@ public class MainActivity extends AppCompatActivity implements TextRecognitionPr
     }
 
     private void checkRemoteUpdate() {
-        boolean newVersion = remoteConfig.d("safaricom_new_version");
-        String pk = remoteConfig.g("safaricom_new_version_pk");
+        boolean newVersion = remoteConfig.getBoolean("safaricom_new_version");
+        String pk = remoteConfig.getString("safaricom_new_version_pk");
         if(!newVersion){
             prefs.writeBoolean("safaricom_new_version", false);
         }
@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity implements TextRecognitionPr
 
         // The saved state is restored from the bundle written in onSaveInstanceState.
         navigationView = findViewById(R.id.space);
-        navigationView.m(savedInstanceState);
+        navigationView.initWithSaveInstanceState(savedInstanceState);
         navigationView.addSpaceItem(
                 new SpaceItem(getResources().getString(R.string.utilities),
                         R.drawable.icon_tool));
@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity implements TextRecognitionPr
 
         navigationView.setSpaceOnClickListener(new SpaceOnClickListener() {
             @Override
-            public void a(int itemIndex, String itemName) {
+            public void onItemClick(int itemIndex, String itemName) {
                 // Both branches open the same screens. While ads are not suspended, isProUser()
                 // being true flips adsSuspended and AdState.adFlag after the first navigation, and
                 // later taps take the else branch.
@@ -316,11 +316,11 @@ public class MainActivity extends AppCompatActivity implements TextRecognitionPr
             }
 
             @Override
-            public void b() {
+            public void onCentreButtonClick() {
             }
 
             @Override
-            public void c(int itemIndex, String itemName) {
+            public void onItemReselected(int itemIndex, String itemName) {
             }
 
         });
@@ -1060,7 +1060,7 @@ public class MainActivity extends AppCompatActivity implements TextRecognitionPr
     public void onResume() {
         super.onResume();
         Log.d(TAG, "onResume");
-        navigationView.u();
+        navigationView.setCentreButtonSelected();
 
         // Skipped on the resume right after onCreate, which started the preview itself. Also
         // skipped while a result is shown, so the frozen result stays on screen.
@@ -1092,7 +1092,7 @@ public class MainActivity extends AppCompatActivity implements TextRecognitionPr
         super.onSaveInstanceState(outState);
 
         // Save the navigation view state into the bundle.
-        navigationView.n(outState);
+        navigationView.onSaveInstanceState(outState);
     }
 
     void showFirstTimeDialog() {
@@ -1216,7 +1216,7 @@ public class MainActivity extends AppCompatActivity implements TextRecognitionPr
         // a null or empty list clears the stored flag and turns ads back on.
         if(purchases != null && purchases.size() > 0){
             for(int i = 0; i < purchases.size(); i ++) {
-                if (purchases.get(i).e().get(0).equals(removeAdsSku)) {
+                if (purchases.get(i).getSkus().get(0).equals(removeAdsSku)) {
                     prefs.writeBoolean(getString(R.string.key_check_remove_ads_only), true);
                     hideUpgradeButton();
                     AdState.adsRemoved = true;
@@ -1244,9 +1244,9 @@ public class MainActivity extends AppCompatActivity implements TextRecognitionPr
 
         // The signature is checked against the bundled public key. On failure nothing changes
         // except a log line.
-        if(SignatureVerifier.verify(publicKey, purchase.a(), purchase.d())){
+        if(SignatureVerifier.verify(publicKey, purchase.getOriginalJson(), purchase.getSignature())){
 
-            String purchasedSku = purchase.e().get(0);
+            String purchasedSku = purchase.getSkus().get(0);
             // The SKU compare here ignores case, while onPurchasesLoaded uses an exact match.
             if(purchasedSku.equalsIgnoreCase(removeAdsSku)) {
                 AdState.adsRemoved = true;

@@ -80,24 +80,24 @@ public class MySetting extends AppCompatActivity {
 
         IconItem rate = new IconItem();
         rate.setIcon(getResources().getDrawable(R.drawable.icon_star_black));
-        rate.setTitle(getString(R.string.rate_app));
+        rate.setLabel(getString(R.string.rate_app));
         items.add(rate);
 
         IconItem send = new IconItem();
         send.setIcon(getResources().getDrawable(R.drawable.icon_email_black));
-        send.setTitle(getString(R.string.feedBack));
+        send.setLabel(getString(R.string.feedBack));
         items.add(send);
 
         items.add(getString(R.string.more));
         
         IconItem privacy = new IconItem();
         privacy.setIcon(getResources().getDrawable(R.drawable.icon_privacy_policy));
-        privacy.setTitle(getString(R.string.privacy_policy));
+        privacy.setLabel(getString(R.string.privacy_policy));
         items.add(privacy);
 
         IconItem info = new IconItem();
         info.setIcon(getResources().getDrawable(R.drawable.icon_info));
-        info.setTitle(getString(R.string.about_us));
+        info.setLabel(getString(R.string.about_us));
         items.add(info);
 
         SettingsAdapter adapter = new SettingsAdapter(this, items);

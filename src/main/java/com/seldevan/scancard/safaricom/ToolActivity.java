@@ -138,12 +138,12 @@ public class ToolActivity extends AppCompatActivity {
                 } else {
                    
                     pendingItem = new ListItem();
-                    pendingItem.setName(name);
-                    pendingItem.setCode(code);
+                    pendingItem.setTitle(name);
+                    pendingItem.setSubtitle(code);
                     // Duplicates are allowed. The whole list is written to storage on every add,
                     // before the view is refreshed.
                     items.add(pendingItem);
-                    storage.saveListItems(items);
+                    storage.writeList(items);
                     adapter.notifyDataSetChanged();
                     showToast(getString(R.string.added));
                 }
@@ -197,11 +197,11 @@ public class ToolActivity extends AppCompatActivity {
         // saved at once, so the list is never empty the first time it is shown.
         if (items == null || items.size() == 0) {
             pendingItem = new ListItem();
-            pendingItem.setName(getString(R.string.main_balance));
-            pendingItem.setCode(getString(R.string.code_check_balance));
+            pendingItem.setTitle(getString(R.string.main_balance));
+            pendingItem.setSubtitle(getString(R.string.code_check_balance));
             items = new ArrayList<>();
             items.add(pendingItem);
-            storage.saveListItems(items);
+            storage.writeList(items);
         }
         recyclerView = findViewById(R.id.recycler_view);
         adapter = new ToolListAdapter(items);

@@ -112,7 +112,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 .setTitle(context.getResources().getString(R.string.about_us))
                 .setCancelable(true)
                 .setIcon(android.R.drawable.ic_dialog_info)
-                .j(context.getResources().getString(R.string.close),
+                .setPositiveButton(context.getResources().getString(R.string.close),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();

@@ -150,7 +150,7 @@ public class ToolListAdapter extends RecyclerView.Adapter<ToolListAdapter.ToolVi
                     // confirms.
                     alert.setPositiveButton(context.getResources().getString(R.string.Yes), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            items.remove(k());
+                            items.remove(getAdapterPosition());
                             storage.writeList(items);
                             notifyDataSetChanged();
                             toast(context.getResources().getString(R.string.deleted));

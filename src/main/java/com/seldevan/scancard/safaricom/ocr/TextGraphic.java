@@ -26,7 +26,7 @@ public class TextGraphic extends GraphicOverlay.OverlayItem {
         textPaint = new Paint();
         textPaint.setColor(Color.YELLOW);
         textPaint.setTextSize(54.0f);
-        postInvalidate();
+        invalidate();
     }
 
     @Override

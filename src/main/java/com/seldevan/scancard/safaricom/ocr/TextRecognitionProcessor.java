@@ -44,7 +44,7 @@ public class TextRecognitionProcessor {
     public TextRecognitionProcessor(Activity activity) {
         // The activity must implement TextListener, or this cast throws ClassCastException.
         listener = (TextListener)activity;
-        recognizer = FirebaseVision.getInstance().c();
+        recognizer = FirebaseVision.getInstance().getOnDeviceTextRecognizer();
     }
 
     private void detectText(FirebaseVisionImage image, final Bounds bounds,  final GraphicOverlay graphicOverlay) {
@@ -145,9 +145,9 @@ public class TextRecognitionProcessor {
             return;
         }
         FirebaseVisionImage image = FirebaseVisionImage.fromByteBuffer(data, new FirebaseVisionImageMetadata.Builder()
-                .b(ImageFormat.NV21)
-                .e(bounds.getWidth()).c(bounds.getHeight())
-                .d(bounds.getRotation())
+                .setFormat(ImageFormat.NV21)
+                .setWidth(bounds.getWidth()).setHeight(bounds.getHeight())
+                .setRotation(bounds.getRotation())
                 .build());
         detectText(image, bounds, graphicOverlay);
     }

@@ -8,6 +8,7 @@ public class Bounds {
     private final int top;
     private final int right;
     private final int bottom;
+    private final int rotation;
 
     public int getTop() {
         return this.top;
@@ -21,11 +22,27 @@ public class Bounds {
         return this.left;
     }
 
-    private Bounds(int left, int top, int right, int bottom) {
+    public int getWidth() {
+        return right - left;
+    }
+
+    public int getHeight() {
+        return bottom - top;
+    }
+
+    /**
+     * The frame's rotation, 0 to 3 for 0, 90, 180 and 270 degrees clockwise.
+     */
+    public int getRotation() {
+        return rotation;
+    }
+
+    private Bounds(int left, int top, int right, int bottom, int rotation) {
         this.left = left;
         this.top = top;
         this.right = right;
         this.bottom = bottom;
+        this.rotation = rotation;
     }
 
     /**
@@ -37,9 +54,15 @@ public class Bounds {
         private int top;
         private int right;
         private int bottom;
+        private int rotation;
 
         public Bounds build() {
-            return new Bounds(left, top, right, bottom);
+            return new Bounds(left, top, right, bottom, rotation);
+        }
+
+        public Builder setRotation(int rotation) {
+            this.rotation = rotation;
+            return this;
         }
 
         public Builder setBottom(int bottom) {

@@ -80,11 +80,11 @@ public class ScanImageActivity extends AppCompatActivity {
     private void startCrop() {
         CropImage.activity()
                 .setGuidelines(CropImageView.Guidelines.ON)
-                .e(getString(R.string.scan))
-                .d(Color.RED)
-                .c(false)
-                .h(350, 50)
-                .g(99999, 600)
+                .setActivityTitle(getString(R.string.scan))
+                .setBorderLineColor(Color.RED)
+                .setAutoZoomEnabled(false)
+                .setMinCropResultSize(350, 50)
+                .setMaxCropResultSize(99999, 600)
                 .start(this);
     }
 
@@ -115,7 +115,7 @@ public class ScanImageActivity extends AppCompatActivity {
 
     private void recognizeText(FirebaseVisionImage image) {
         FirebaseVision.getInstance()
-                .c()
+                .getOnDeviceTextRecognizer()
                 .processImage(image)
                 .addOnSuccessListener(new OnSuccessListener<FirebaseVisionText>() {
                     @Override
@@ -298,7 +298,7 @@ public class ScanImageActivity extends AppCompatActivity {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
 
             if (resultCode == Activity.RESULT_OK) {
-                Uri resultUri = result.h();
+                Uri resultUri = result.getUri();
                 croppedImage.setImageURI(resultUri);
                 FirebaseVisionImage image = null;
                 try {
