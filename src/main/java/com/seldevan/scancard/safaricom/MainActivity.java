@@ -177,9 +177,7 @@ public class MainActivity extends AppCompatActivity implements TextRecognitionPr
     private void showUpdateDialog(String packageId) {
 
         // The camera is stopped before the blocking dialog. No path here restarts it.
-        if (cameraSource != null) {
-            cameraSource.stop();
-        }
+        cameraPreview.stop();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
         builder.setCancelable(false);
@@ -896,6 +894,7 @@ public class MainActivity extends AppCompatActivity implements TextRecognitionPr
 
         //Init views and ads
         initViews(savedInstanceState);
+        AdState.adsRemoved = adsRemoved;
         initBilling();
 
         // removeAdsSku must be set before the PurchaseManager below, since it is the only entry in

@@ -60,6 +60,7 @@ public class CameraSourcePreview extends FrameLayout {
     }
 
     public void stop() {
+        startRequested = false;
         if (cameraSource != null) {
             cameraSource.stop();
         }
