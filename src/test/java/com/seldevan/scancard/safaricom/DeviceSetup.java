@@ -140,13 +140,4 @@ public class DeviceSetup {
             Thread.sleep(50);
         }
     }
-
-    /** Runs the main looper for a while, for work that must not change anything. */
-    public static void idleFor(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
 }
