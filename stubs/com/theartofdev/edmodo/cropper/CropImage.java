@@ -5,7 +5,6 @@ package com.theartofdev.edmodo.cropper;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 
 public final class CropImage {
 
@@ -15,13 +14,6 @@ public final class CropImage {
     /** Extra (a Uri) carrying the result back from CropImageActivity. */
     static final String EXTRA_RESULT_URI = "CROP_IMAGE_EXTRA_RESULT";
     static final String EXTRA_TITLE = "CROP_IMAGE_EXTRA_TITLE";
-    static final String EXTRA_GUIDELINES = "CROP_IMAGE_EXTRA_GUIDELINES";
-    static final String EXTRA_BORDER_LINE_COLOR = "CROP_IMAGE_EXTRA_BORDER_LINE_COLOR";
-    static final String EXTRA_AUTO_ZOOM = "CROP_IMAGE_EXTRA_AUTO_ZOOM";
-    static final String EXTRA_MIN_WIDTH = "CROP_IMAGE_EXTRA_MIN_WIDTH";
-    static final String EXTRA_MIN_HEIGHT = "CROP_IMAGE_EXTRA_MIN_HEIGHT";
-    static final String EXTRA_MAX_WIDTH = "CROP_IMAGE_EXTRA_MAX_WIDTH";
-    static final String EXTRA_MAX_HEIGHT = "CROP_IMAGE_EXTRA_MAX_HEIGHT";
 
     private CropImage() {
     }
@@ -43,49 +35,45 @@ public final class CropImage {
         return new CropImageView.CropResult(uri);
     }
 
-    /** Collects the crop options as intent extras and starts CropImageActivity. */
+    /**
+     * Starts CropImageActivity with the title. The crop screen does no cropping, so the other
+     * options have nothing to act on and are not kept.
+     */
     public static final class ActivityBuilder {
 
-        private final Bundle options = new Bundle();
+        private String title;
 
         private ActivityBuilder() {
         }
 
         public ActivityBuilder setGuidelines(CropImageView.Guidelines guidelines) {
-            options.putString(EXTRA_GUIDELINES, guidelines.name());
             return this;
         }
 
         public ActivityBuilder setActivityTitle(String title) {
-            options.putString(EXTRA_TITLE, title);
+            this.title = title;
             return this;
         }
 
         public ActivityBuilder setBorderLineColor(int color) {
-            options.putInt(EXTRA_BORDER_LINE_COLOR, color);
             return this;
         }
 
         public ActivityBuilder setAutoZoomEnabled(boolean enabled) {
-            options.putBoolean(EXTRA_AUTO_ZOOM, enabled);
             return this;
         }
 
         public ActivityBuilder setMinCropResultSize(int width, int height) {
-            options.putInt(EXTRA_MIN_WIDTH, width);
-            options.putInt(EXTRA_MIN_HEIGHT, height);
             return this;
         }
 
         public ActivityBuilder setMaxCropResultSize(int width, int height) {
-            options.putInt(EXTRA_MAX_WIDTH, width);
-            options.putInt(EXTRA_MAX_HEIGHT, height);
             return this;
         }
 
         public void start(Activity activity) {
             Intent intent = new Intent(activity, CropImageActivity.class);
-            intent.putExtras(options);
+            intent.putExtra(EXTRA_TITLE, title);
             activity.startActivityForResult(intent, CROP_IMAGE_ACTIVITY_REQUEST_CODE);
         }
     }
