@@ -15,6 +15,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.seldevan.scancard.safaricom.adapter.PrefsStore;
 
 import org.junit.Before;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class MySettingTest {
@@ -56,13 +59,32 @@ public class MySettingTest {
     }
 
     @Test
+    @Config(qualifiers = "land", fontScale = 1.3f)
+    public void vibrateUntickedStaysUntickedWhenItsRowIsShownAgain() {
+        MySetting settings = open();
+        RecyclerView list = settings.findViewById(R.id.rv_settings);
+        DeviceSetup.viewWithText(list, "Vibrate").performClick();
+
+        // Dragged down to About and back, so the rows are bound again from reused holders.
+        for (int step : new int[]{2000, -2000}) {
+            for (int i = 0; i < 20; i++) {
+                list.scrollBy(0, step / 20);
+                idle();
+            }
+        }
+
+        assertFalse(((CheckBox) DeviceSetup.viewWithText(list, "Vibrate")).isChecked());
+        assertFalse(prefs.readBooleanOrDefault("preferences_vibrate", true));
+    }
+
+    @Test
     public void lengthButtonSavesItsLengthWhichIsShownFirstNextTime() {
         DeviceSetup.viewWithText(open().findViewById(R.id.rv_settings), "13 digits").performClick();
         assertEquals(13, prefs.readInt(PrefsStore.KEY_LENGTH_OF_NUMBER));
 
         ViewGroup buttons = open().findViewById(R.id.btnLay);
         assertEquals("13 digits", ((TextView) buttons.getChildAt(0)).getText().toString());
-        DeviceSetup.viewWithText(buttons, "Any length (ten to twenty digits)").performClick();
+        DeviceSetup.viewWithText(buttons, "Any length (ten digits or more)").performClick();
         assertEquals(1020, prefs.readInt(PrefsStore.KEY_LENGTH_OF_NUMBER));
     }
 

@@ -164,13 +164,15 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 final CheckableItem checkable = (CheckableItem) items.get(position);
                 final CheckBoxViewHolder checkBoxHolder = (CheckBoxViewHolder) holder;
                 checkBoxHolder.checkBox.setText(checkable.getTitle());
-                // The old listener on a reused holder is still attached here, so it sees this
-                // change. It reads the title already set above.
+                // The listener from a reused holder's earlier bind is taken off first, so
+                // showing this row's value saves nothing.
+                checkBoxHolder.checkBox.setOnCheckedChangeListener(null);
                 checkBoxHolder.checkBox.setChecked(checkable.isChecked());
 
                 checkBoxHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
+                        checkable.setChecked(checked);
                         // The checkbox text selects the key. Beep and vibrate need an exact match
                         // ignoring case; call-in-app only needs to be contained. BeepPlayer reads
                         // "preferences_play_beep". commit() saves before the callback returns.
