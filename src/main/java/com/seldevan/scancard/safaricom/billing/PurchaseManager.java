@@ -16,6 +16,7 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -77,7 +78,14 @@ public class PurchaseManager implements PurchasesUpdatedListener, BillingClientS
             @Override
             public void onQueryPurchasesResponse(BillingResult result, List<Purchase> purchases) {
                 if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                    listener.onPurchasesLoaded(purchases);
+                    // Only paid purchases are handed on; pending ones are not owned yet.
+                    List<Purchase> paid = new ArrayList<>();
+                    for (Purchase purchase : purchases) {
+                        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                            paid.add(purchase);
+                        }
+                    }
+                    listener.onPurchasesLoaded(paid);
                 }
             }
         });
