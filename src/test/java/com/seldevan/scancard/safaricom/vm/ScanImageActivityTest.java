@@ -115,6 +115,7 @@ public class ScanImageActivityTest {
         View noCode = scan.findViewById(R.id.llNoCardCodeDetected);
         DeviceSetup.idleUntil(() -> noCode.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, scan.findViewById(R.id.llResult).getVisibility());
+        assertEquals(View.VISIBLE, scan.findViewById(R.id.btnReScan).getVisibility());
 
         // After a finished scan, cancelling a re-scan's crop keeps the screen.
         scan.findViewById(R.id.btnReScan).performClick();
