@@ -5,7 +5,6 @@ package com.google.firebase.ml.vision.common;
 import android.content.Context;
 import android.net.Uri;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -41,13 +40,7 @@ public class FirebaseVisionImage {
             throw new IOException("Cannot open " + uri);
         }
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] chunk = new byte[8192];
-            int n;
-            while ((n = in.read(chunk)) != -1) {
-                out.write(chunk, 0, n);
-            }
-            return new FirebaseVisionImage(null, null, out.toByteArray());
+            return new FirebaseVisionImage(null, null, in.readAllBytes());
         } finally {
             in.close();
         }
