@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -102,6 +106,41 @@ public class CameraScanTest {
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:*141*55556666777788%23", dial.getDataString());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeStripIsCentredOnScreenAndInTheFrame() throws Exception {
+        start(1020);
+        View overlay = activity.findViewById(R.id.graphics_overlay);
+        Bitmap drawn = Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), Bitmap.Config.ARGB_8888);
+        overlay.draw(new Canvas(drawn));
+        // The white corner marks span as far from the left edge as from the right, and likewise
+        // from the top and the bottom.
+        int minX = drawn.getWidth(), maxX = -1, minY = drawn.getHeight(), maxY = -1;
+        for (int y = 0; y < drawn.getHeight(); y++) {
+            for (int x = 0; x < drawn.getWidth(); x++) {
+                if (drawn.getPixel(x, y) == Color.WHITE) {
+                    minX = Math.min(minX, x);
+                    maxX = Math.max(maxX, x);
+                    minY = Math.min(minY, y);
+                    maxY = Math.max(maxY, y);
+                }
+            }
+        }
+        assertEquals(drawn.getWidth() - 1 - maxX, minX, 2);
+        assertEquals(drawn.getHeight() - 1 - maxY, minY, 2);
+
+        // A card held in the middle of the camera's view is in the strip.
+        Camera camera = DeviceSetup.openCamera(activity);
+        byte[] card = DeviceSetup.frame(DeviceSetup.picture("5555 6666 7777 88", 218, 228,
+                DeviceSetup.FRAME_WIDTH, DeviceSetup.FRAME_HEIGHT));
+        View result = activity.findViewById(R.id.llResult);
+        DeviceSetup.idleUntil(() -> {
+            shadowOf(camera).invokePreviewCallback(card);
+            return result.getVisibility() == View.VISIBLE;
+        });
+        assertEquals("5555 6666 7777 88", text(R.id.txtResult));
     }
 
     @Test

@@ -95,7 +95,12 @@ public class DeviceSetup {
 
     /** An upright 480x640 picture with black text whose top-left corner is at (x, y). */
     public static Bitmap picture(String text, int x, int y) {
-        Bitmap bitmap = Bitmap.createBitmap(FRAME_HEIGHT, FRAME_WIDTH, Bitmap.Config.ARGB_8888);
+        return picture(text, x, y, FRAME_HEIGHT, FRAME_WIDTH);
+    }
+
+    /** The same on a picture of the given size: 640x480 is what the camera sees in landscape. */
+    public static Bitmap picture(String text, int x, int y, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -106,16 +111,20 @@ public class DeviceSetup {
         return bitmap;
     }
 
-    /** The NV21 frame that the 90-degree back camera delivers when it sees the picture upright. */
+    /**
+     * The NV21 frame that the 90-degree back camera delivers when it sees the picture upright: a
+     * portrait picture on a portrait screen, or a landscape one on a screen turned to landscape.
+     */
     public static byte[] frame(Bitmap upright) {
+        boolean portrait = upright.getWidth() == FRAME_HEIGHT;
         byte[] nv21 = new byte[FRAME_WIDTH * FRAME_HEIGHT * 3 / 2];
         java.util.Arrays.fill(nv21, FRAME_WIDTH * FRAME_HEIGHT, nv21.length, (byte) 128);
-        for (int uy = 0; uy < FRAME_WIDTH; uy++) {
-            for (int ux = 0; ux < FRAME_HEIGHT; ux++) {
+        for (int uy = 0; uy < upright.getHeight(); uy++) {
+            for (int ux = 0; ux < upright.getWidth(); ux++) {
                 int pixel = upright.getPixel(ux, uy);
                 int luma = (Color.red(pixel) * 299 + Color.green(pixel) * 587 + Color.blue(pixel) * 114) / 1000;
-                // Turning the frame 90 degrees clockwise makes it upright.
-                nv21[(FRAME_HEIGHT - 1 - ux) * FRAME_WIDTH + uy] = (byte) luma;
+                // In portrait, turning the frame 90 degrees clockwise makes it upright.
+                nv21[portrait ? (FRAME_HEIGHT - 1 - ux) * FRAME_WIDTH + uy : uy * FRAME_WIDTH + ux] = (byte) luma;
             }
         }
         return nv21;

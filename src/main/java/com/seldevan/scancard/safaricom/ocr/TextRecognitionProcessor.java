@@ -73,9 +73,10 @@ public class TextRecognitionProcessor {
         // (1080-900)/2=90 and top (1920-100)/2=910.
         final double theWidth = graphicOverlay.getWidth() * 0.9;
         final double swipeAreaHeight = theWidth / 9;
-        // Max and min treat the long side as height whatever the frame orientation.
-        int widthOrigin = Math.max(bounds.getWidth(), bounds.getHeight());
-        int heightOrigin = Math.min(bounds.getWidth(), bounds.getHeight());
+        // The frame turned upright: a quarter turn, as on a portrait screen, swaps its sides.
+        boolean turned = bounds.getRotation() % 2 == 1;
+        int widthOrigin = turned ? bounds.getWidth() : bounds.getHeight();
+        int heightOrigin = turned ? bounds.getHeight() : bounds.getWidth();
         Rect boundsInner = new Rect();
         boundsInner.left = (int) ((heightOrigin - theWidth) / 2);
         boundsInner.top = (int) ((widthOrigin - swipeAreaHeight) / 2);

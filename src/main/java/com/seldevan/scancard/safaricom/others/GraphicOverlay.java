@@ -59,7 +59,7 @@ public class GraphicOverlay extends View {
 
     public abstract static class OverlayItem {
 
-        public static GraphicOverlay overlay;
+        public GraphicOverlay overlay;
 
         public OverlayItem(GraphicOverlay overlay) {
             this.overlay = overlay;
@@ -110,10 +110,9 @@ public class GraphicOverlay extends View {
     private Rect computeScanRect(GraphicOverlay graphicOverlay) {
         double rectHeight = 0.9d * graphicOverlay.getWidth();
         double rectWidth = rectHeight / 9.0d;
-        // The shorter side centers the band horizontally and the longer side centers it
-        // vertically.
-        int overlayHeight = Math.max(getWidth(), getHeight());
-        int overlayWidth = Math.min(getWidth(), getHeight());
+        // The band is centered in the view, in portrait and in landscape.
+        int overlayHeight = getHeight();
+        int overlayWidth = getWidth();
 
         Rect rect = new Rect();
         rect.left = (int) ((((double) overlayWidth) - rectHeight) / 2.0d);
