@@ -305,6 +305,8 @@ public class ScanImageActivity extends AppCompatActivity {
                     image = FirebaseVisionImage.fromFilePath(this, resultUri);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, getString(R.string.an_error_occurred), Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 recognizeText(image);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
