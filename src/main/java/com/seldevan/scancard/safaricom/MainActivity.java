@@ -129,6 +129,7 @@ public class MainActivity extends AppCompatActivity implements TextRecognitionPr
     boolean launchEnabled = true;
     private boolean remoteFetchEnabled = true;
     AlertDialog currentDialog;
+    AlertDialog updateDialog;
 
     //Initialize Remote Config.
     private void initRemoteConfig() {
@@ -168,8 +169,8 @@ public class MainActivity extends AppCompatActivity implements TextRecognitionPr
         } else {
             showUpdateDialog(pk);
         }
-        // This runs on fetch completion and on every onResume. Each call with the flag set builds
-        // and shows another non-cancelable dialog.
+        // This runs on fetch completion and on every onResume. A call with the flag set shows the
+        // non-cancelable dialog unless it is already showing.
         prefs.writeBoolean("safaricom_new_version", newVersion);
 
     }
@@ -178,6 +179,9 @@ public class MainActivity extends AppCompatActivity implements TextRecognitionPr
 
         // The camera is stopped before the blocking dialog. No path here restarts it.
         cameraPreview.stop();
+        if (updateDialog != null && updateDialog.isShowing()) {
+            return;
+        }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
         builder.setCancelable(false);
@@ -190,7 +194,7 @@ public class MainActivity extends AppCompatActivity implements TextRecognitionPr
                 openPlayStore(packageId);
             }
         });
-        builder.show();
+        updateDialog = builder.show();
     }
 
     private void openPlayStore(String packageId) {
