@@ -59,10 +59,11 @@ public class MainFullAd {
 
     String unityPlacementId;
     /**
-     * Written only by the Unity load listener. Showing an ad does not reset it.
+     * Written by the Unity load listener and cleared when the ad is shown.
      */
     private boolean unityLoaded;
     private void showUnityAd() {
+        unityLoaded = false;
         UnityAds.show(activity, unityPlacementId, new UnityAdsShowOptions(), new IUnityAdsShowListener() {
             @Override
             public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {

@@ -60,10 +60,11 @@ public class SettingFullAd {
 
     String unityPlacementId;
     /**
-     * Only the Unity load listener writes this flag. A show leaves it set.
+     * The Unity load listener sets this flag and a show clears it.
      */
     private boolean unityLoaded;
     private void showUnityAd() {
+        unityLoaded = false;
         UnityAds.show(activity, unityPlacementId, new UnityAdsShowOptions(), new IUnityAdsShowListener() {
             @Override
             public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {

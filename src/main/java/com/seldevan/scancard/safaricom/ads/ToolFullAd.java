@@ -59,10 +59,11 @@ public class ToolFullAd {
 
     String unityPlacementId;
     /**
-     * Set only by the load listener. Showing does not clear it.
+     * Set by the load listener and cleared when the ad is shown.
      */
     private boolean unityLoaded;
     private void showUnityAd() {
+        unityLoaded = false;
         UnityAds.show(activity, unityPlacementId, new UnityAdsShowOptions(), new IUnityAdsShowListener() {
             @Override
             public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
