@@ -11,10 +11,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.seldevan.scancard.safaricom.adapter.PrefsStore;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MySettingTest {
@@ -86,6 +89,24 @@ public class MySettingTest {
         assertEquals("13 digits", ((TextView) buttons.getChildAt(0)).getText().toString());
         DeviceSetup.viewWithText(buttons, "Any length (ten digits or more)").performClick();
         assertEquals(1020, prefs.readInt(PrefsStore.KEY_LENGTH_OF_NUMBER));
+    }
+
+    @Test
+    public void aboutRowShowsTheAppInADialogThatCloseDismisses() {
+        RecyclerView list = open().findViewById(R.id.rv_settings);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        idle();
+        ((View) DeviceSetup.viewWithText(list, "About").getParent()).performClick();
+
+        AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(about.isShowing());
+        assertTrue(((TextView) about.findViewById(android.R.id.message)).getText().toString()
+                .startsWith("Scratch Card Scanner\n"));
+        Button close = about.getButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Close", close.getText().toString());
+        close.performClick();
+        idle();
+        assertFalse(about.isShowing());
     }
 
     @Test
