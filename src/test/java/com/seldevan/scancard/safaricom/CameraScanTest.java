@@ -51,11 +51,15 @@ public class CameraScanTest {
 
     /** Feeds the first frame if any, then the strip's 14-digit card until a result shows. */
     private String scan(byte[] first) throws Exception {
+        return scan(first, DeviceSetup.frame(DeviceSetup.picture("5555 6666 7777 88", 110, 308)));
+    }
+
+    /** Feeds the first frame if any, then the card's frame until a result shows. */
+    private String scan(byte[] first, byte[] card) throws Exception {
         Camera camera = DeviceSetup.openCamera(activity);
         if (first != null) {
             shadowOf(camera).invokePreviewCallback(first);
         }
-        byte[] card = DeviceSetup.frame(DeviceSetup.picture("5555 6666 7777 88", 110, 308));
         View result = activity.findViewById(R.id.llResult);
         DeviceSetup.idleUntil(() -> {
             shadowOf(camera).invokePreviewCallback(card);
@@ -87,15 +91,9 @@ public class CameraScanTest {
         assertEquals(View.GONE, activity.findViewById(R.id.llResult).getVisibility());
         // A chosen length of 12 refuses the card's 14 digits but takes a 12-digit line.
         start(12);
-        byte[] twelve = DeviceSetup.frame(DeviceSetup.picture("9999 0000 1234", 110, 308));
-        Camera camera = DeviceSetup.openCamera(activity);
-        shadowOf(camera).invokePreviewCallback(DeviceSetup.frame(DeviceSetup.picture("5555 6666 7777 88", 110, 308)));
-        View result = activity.findViewById(R.id.llResult);
-        DeviceSetup.idleUntil(() -> {
-            shadowOf(camera).invokePreviewCallback(twelve);
-            return result.getVisibility() == View.VISIBLE;
-        });
-        assertEquals("9999 0000 1234", text(R.id.txtResult));
+        assertEquals("9999 0000 1234",
+                scan(DeviceSetup.frame(DeviceSetup.picture("5555 6666 7777 88", 110, 308)),
+                        DeviceSetup.frame(DeviceSetup.picture("9999 0000 1234", 110, 308))));
     }
 
     @Test
@@ -132,15 +130,8 @@ public class CameraScanTest {
         assertEquals(drawn.getHeight() - 1 - maxY, minY, 2);
 
         // A card held in the middle of the camera's view is in the strip.
-        Camera camera = DeviceSetup.openCamera(activity);
-        byte[] card = DeviceSetup.frame(DeviceSetup.picture("5555 6666 7777 88", 218, 228,
-                DeviceSetup.FRAME_WIDTH, DeviceSetup.FRAME_HEIGHT));
-        View result = activity.findViewById(R.id.llResult);
-        DeviceSetup.idleUntil(() -> {
-            shadowOf(camera).invokePreviewCallback(card);
-            return result.getVisibility() == View.VISIBLE;
-        });
-        assertEquals("5555 6666 7777 88", text(R.id.txtResult));
+        assertEquals("5555 6666 7777 88", scan(null, DeviceSetup.frame(DeviceSetup.picture(
+                "5555 6666 7777 88", 218, 228, DeviceSetup.FRAME_WIDTH, DeviceSetup.FRAME_HEIGHT))));
     }
 
     @Test
