@@ -281,7 +281,7 @@ public class MainActivity extends AppCompatActivity implements TextRecognitionPr
         navigationView.setSpaceOnClickListener(new SpaceOnClickListener() {
             @Override
             public void onItemClick(int itemIndex, String itemName) {
-                // Both branches open the same screens. While ads are not suspended, isProUser()
+                // Both branches open the same screens. While ads are not suspended, showFullAd()
                 // being true flips adsSuspended and AdState.adFlag after the first navigation, and
                 // later taps take the else branch.
                 if (!adsSuspended) {
@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity implements TextRecognitionPr
                         case 0:
                             Intent intent = new Intent(getApplicationContext(), ToolActivity.class);
                             startActivity(intent);
-                            if (isProUser()) {
+                            if (showFullAd()) {
                                 adsSuspended = true;
                                 AdState.adFlag = true;
                             }
@@ -297,7 +297,7 @@ public class MainActivity extends AppCompatActivity implements TextRecognitionPr
                         case 1:
                             intent = new Intent(getApplicationContext(), MySetting.class);
                             startActivity(intent);
-                            if (isProUser()) {
+                            if (showFullAd()) {
                                 adsSuspended = true;
                                 AdState.adFlag = true;
                             }
@@ -344,7 +344,7 @@ public class MainActivity extends AppCompatActivity implements TextRecognitionPr
         }
     }
 
-    private boolean isProUser() {
+    private boolean showFullAd() {
         return MainFullAd.getInstance().showAd();
     }
 
@@ -366,7 +366,7 @@ public class MainActivity extends AppCompatActivity implements TextRecognitionPr
         builder.setNegativeButton(getResources().getString(R.string.settings),
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int wiId) {
+                    public void onClick(DialogInterface dialog, int id) {
                         // The "settings" button re-requests the permission with the same code 128
                         // rather than opening system settings. The result comes back through
                         // onRequestPermissionsResult.
@@ -395,7 +395,7 @@ public class MainActivity extends AppCompatActivity implements TextRecognitionPr
         builder.setNegativeButton(getResources().getString(R.string.settings),
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int wiId) {
+                    public void onClick(DialogInterface dialog, int id) {
                         // Code 130 must match the CALL_PHONE branch in onRequestPermissionsResult.
                         ActivityCompat.requestPermissions(MainActivity.this,
                                 new String[]{Manifest.permission.CALL_PHONE}, 130);
@@ -415,7 +415,7 @@ public class MainActivity extends AppCompatActivity implements TextRecognitionPr
         if (this.cameraSource == null) {
             this.cameraSource =
                     new CameraSource(this, graphicOverlay);
-            this.cameraSource.setFacing(0);
+            this.cameraSource.setFacing(Camera.CameraInfo.CAMERA_FACING_BACK);
 
         }
 
@@ -426,15 +426,15 @@ public class MainActivity extends AppCompatActivity implements TextRecognitionPr
 
     private void vibrateDevice() {
         //Get an instance of the Vibrator service
-        Vibrator mVibrator;
+        Vibrator vibrator;
 
         try {
-            mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+            vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
             //Turn on vibrator for 100ms
 
-            if (mVibrator != null) {
-                mVibrator.vibrate(100);
+            if (vibrator != null) {
+                vibrator.vibrate(100);
             }
         } catch (Exception e) {
             //Do nothing
@@ -445,7 +445,7 @@ public class MainActivity extends AppCompatActivity implements TextRecognitionPr
      * Keeps digits and whitespace only. For example, "12-34 56a" becomes "1234 56", and an empty
      * string stays empty.
      */
-    static String digitsOnly(String source) {
+    static String keepDigitsAndSpaces(String source) {
         return source.replaceAll("[^0-9\\s]", "");
     }
 
@@ -614,7 +614,7 @@ public class MainActivity extends AppCompatActivity implements TextRecognitionPr
 
         // The detected text is reduced to digits and spaces, then trimmed. Only resultText is set;
         // StaticText keeps the raw value.
-        resultText.setText(digitsOnly(StaticText.getValue()).trim());
+        resultText.setText(keepDigitsAndSpaces(StaticText.getValue()).trim());
     }
 
     @Override
@@ -632,12 +632,12 @@ public class MainActivity extends AppCompatActivity implements TextRecognitionPr
         }
 
         // super.onBackPressed is never called, so this method does not finish the activity itself.
-        disposeAdsSession();
+        showExitDialog();
     }
 
-    private void disposeAdsSession() {
+    private void showExitDialog() {
 
-         ExitDialog.getInstance().update();
+         ExitDialog.getInstance().show();
 
     }
 
@@ -899,7 +899,7 @@ public class MainActivity extends AppCompatActivity implements TextRecognitionPr
         //Init views and ads
         initViews(savedInstanceState);
         AdState.adsRemoved = adsRemoved;
-        initBilling();
+        initAds();
 
         // removeAdsSku must be set before the PurchaseManager below, since it is the only entry in
         // its SKU list.
@@ -963,15 +963,15 @@ public class MainActivity extends AppCompatActivity implements TextRecognitionPr
         }
     }
 
-    private void registerAds() {
-        ExitDialog.getInstance().show(this);
+    private void initExitDialog() {
+        ExitDialog.getInstance().init(this);
     }
 
-    private void initBilling() {
+    private void initAds() {
 
         MainBanner.getInstance().init(this);
         MainFullAd.getInstance().init(this);
-        registerAds();
+        initExitDialog();
     }
 
     @Override

@@ -13,8 +13,8 @@ import com.seldevan.scancard.safaricom.R;
 import com.startapp.sdk.ads.banner.Mrec;
 
 /**
- * Singleton exit prompt. show builds the dialog and its ad, and update displays it, so banner and
- * cardView exist only after show has run.
+ * Singleton exit prompt. init builds the dialog and its ad, and show displays it, so banner and
+ * cardView exist only after init has run.
  */
 public class ExitDialog {
 
@@ -39,7 +39,7 @@ public class ExitDialog {
         }
     }
 
-    public void show(Activity activity) {
+    public void init(Activity activity) {
         this.activity = activity;
 
         View view = LayoutInflater.from(activity).inflate(R.layout.exit_dialog, null);
@@ -62,7 +62,7 @@ public class ExitDialog {
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Finishes whichever activity was passed to the most recent show.
+                // Finishes whichever activity was passed to the most recent init.
                 ExitDialog.this.activity.finish();
             }
         });
@@ -74,9 +74,9 @@ public class ExitDialog {
     }
 
     /**
-     * Reads AdState on every call, so a change to adsRemoved shows up on the next update.
+     * Reads AdState on every call, so a change to adsRemoved shows up on the next show.
      */
-    public void update() {
+    public void show() {
         if (!AdState.adsRemoved) {
             banner.showBanner();
             cardView.setVisibility(View.VISIBLE);
@@ -85,7 +85,7 @@ public class ExitDialog {
             cardView.setVisibility(View.GONE);
         }
 
-        // The isShowing check lets update be called repeatedly without showing the dialog twice.
+        // The isShowing check lets show be called repeatedly without showing the dialog twice.
         if (dialog != null && !dialog.isShowing()) {
             dialog.show();
         }
