@@ -15,7 +15,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.view.View;
-import android.view.Window;
 import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -69,7 +68,7 @@ public class ScanImageActivity extends AppCompatActivity {
 
     boolean scanDone;
     boolean noCodeDetected;
-    private BeepPlayer cardScanner;
+    private BeepPlayer beepPlayer;
     private boolean vibrateEnabled = true;
     PrefsStore preferences;
     AlertDialog permissionDialog;
@@ -92,7 +91,7 @@ public class ScanImageActivity extends AppCompatActivity {
      * Any failure, such as a missing vibrator service, is swallowed so the beep-and-show path
      * keeps going.
      */
-    private void vibrate2() {
+    private void vibrate() {
         try {
             Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             v.vibrate(100);
@@ -119,8 +118,7 @@ public class ScanImageActivity extends AppCompatActivity {
                 .processImage(image)
                 .addOnSuccessListener(new OnSuccessListener<FirebaseVisionText>() {
                     @Override
-                    public void onSuccess(FirebaseVisionText textFromDetector) {
-                        FirebaseVisionText result = textFromDetector;
+                    public void onSuccess(FirebaseVisionText result) {
                         // No text at all counts as no code.
                         if (result.getTextBlocks().size() == 0) {
                             showNoCodeDetected();
@@ -132,15 +130,15 @@ public class ScanImageActivity extends AppCompatActivity {
                         // line of a block qualifies, the no-code view shows at that block's last
                         // line, but a later block can still reach showResult. A block with no
                         // lines triggers neither outcome.
-                        for (FirebaseVisionText.TextBlock mblock : result.getTextBlocks()) {
-                            for (int i = 0; i < mblock.getLines().size(); i++) {
-                                FirebaseVisionText.Line element = mblock.getLines().get(i);
+                        for (FirebaseVisionText.TextBlock block : result.getTextBlocks()) {
+                            for (int i = 0; i < block.getLines().size(); i++) {
+                                FirebaseVisionText.Line line = block.getLines().get(i);
 
-                                rawText = element.getText();
+                                rawText = line.getText();
                                 if (keepDigits(rawText).length() >= 10) {
                                     showResult();
                                     return;
-                                } else if (i == mblock.getLines().size() - 1) {
+                                } else if (i == block.getLines().size() - 1) {
                                     showNoCodeDetected();
                                 }
                             }
@@ -215,9 +213,9 @@ public class ScanImageActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        cardScanner = new BeepPlayer(this);
+        beepPlayer = new BeepPlayer(this);
         preferences = new PrefsStore(this);
-        cardScanner.refresh();
+        beepPlayer.refresh();
         // Vibration is on unless the preference turns it off.
         vibrateEnabled = preferences.readBooleanOrDefault("preferences_vibrate", true);
 
@@ -249,9 +247,9 @@ public class ScanImageActivity extends AppCompatActivity {
     public void showResult() {
         scanDone = true;
         noCodeDetected = false;
-        cardScanner.playBeep();
+        beepPlayer.playBeep();
         if (vibrateEnabled)
-            vibrate2();
+            vibrate();
         noCodeLayout.setVisibility(View.GONE);
         croppedImage.setVisibility(View.VISIBLE);
         resultLayout.setVisibility(View.VISIBLE);
@@ -375,12 +373,10 @@ public class ScanImageActivity extends AppCompatActivity {
 
         // Level 23 and up takes the theme-aware getColor; 21 and 22 use the older overload. Below
         // 21 the status bar is left unchanged.
-        if (Build.VERSION.SDK_INT >= 23) {
-            Window window = getWindow();
-            window.setStatusBarColor(getResources().getColor(R.color.black, getTheme()));
-        } else if (Build.VERSION.SDK_INT >= 21) {
-            Window window = getWindow();
-            window.setStatusBarColor(getResources().getColor(R.color.black));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            getWindow().setStatusBarColor(getResources().getColor(R.color.black, getTheme()));
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setStatusBarColor(getResources().getColor(R.color.black));
         }
 
         initViews();
@@ -505,9 +501,9 @@ public class ScanImageActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // Saved immediately, as in the prefix dialog. An empty value is later replaced by
                 // the default in showResult.
-                String prefix = input.getText().toString();
-                suffixText.setText(prefix);
-                preferences.writeString(suffixKey, prefix);
+                String suffix = input.getText().toString();
+                suffixText.setText(suffix);
+                preferences.writeString(suffixKey, suffix);
             }
         });
         alert.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
