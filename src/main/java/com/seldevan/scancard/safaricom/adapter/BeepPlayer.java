@@ -19,7 +19,7 @@ public final class BeepPlayer {
   /**
    * Tag for the warnings logged when the beep cannot be loaded.
    */
-  private static final String TAG = "a";
+  private static final String TAG = "BeepPlayer";
 
   private final Activity activity;
   private MediaPlayer player;
@@ -48,11 +48,11 @@ public final class BeepPlayer {
       }
     });
 
-    AssetFileDescriptor decoy = context.getResources().openRawResourceFd(R.raw.beep);
+    AssetFileDescriptor file = context.getResources().openRawResourceFd(R.raw.beep);
     try {
-      player.setDataSource(decoy.getFileDescriptor(), decoy.getStartOffset(), decoy.getLength());
+      player.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
       // Closed once the data source is set, since the player no longer needs it.
-      decoy.close();
+      file.close();
       player.setVolume(0.10f, 0.10f);
       // Synchronous prepare, so start() can run at once in playBeep.
       player.prepare();

@@ -19,8 +19,8 @@ public class IconItem {
         return label;
     }
 
-    public void setIcon(Drawable title) {
-        this.icon = title;
+    public void setIcon(Drawable icon) {
+        this.icon = icon;
     }
 
     public void setLabel(String label) {

@@ -52,8 +52,8 @@ public class PrefsStore {
    * Gives null when no list has been saved.
    */
   public List<ListItem> readListItems() {
-    Gson gson1 = new Gson();
-    return gson1.fromJson(preferences.getString(KEY_LIST_ITEM, null),
+    Gson gson = new Gson();
+    return gson.fromJson(preferences.getString(KEY_LIST_ITEM, null),
             new TypeToken<List<ListItem>>() {
             }.getType());
   }
@@ -61,38 +61,38 @@ public class PrefsStore {
 
 
   public void writeBoolean(String key, boolean value) {
-    SharedPreferences.Editor sp = preferences.edit();
-    sp.putBoolean(key, value);
-    sp.apply();
+    SharedPreferences.Editor editor = preferences.edit();
+    editor.putBoolean(key, value);
+    editor.apply();
   }
 
   public void writeInt(String key, int value) {
-    SharedPreferences.Editor sp = preferences.edit();
-    sp.putInt(key, value);
-    sp.apply();
+    SharedPreferences.Editor editor = preferences.edit();
+    editor.putInt(key, value);
+    editor.apply();
   }
 
   /**
    * Any list is stored under KEY_LIST_ITEM, so readListItems only reads it back correctly if
    * ListItem objects were written.
    */
-  public <T> void writeList(List<T> lst) {
-    Gson gson1 = new Gson();
-    String json = gson1.toJson(lst);
+  public <T> void writeList(List<T> list) {
+    Gson gson = new Gson();
+    String json = gson.toJson(list);
     writeListItems(json);
   }
 
-  public void writeListItems(String jsonLst) {
-    SharedPreferences.Editor spEdit = preferences.edit();
-    spEdit.putString(KEY_LIST_ITEM, jsonLst);
+  public void writeListItems(String json) {
+    SharedPreferences.Editor editor = preferences.edit();
+    editor.putString(KEY_LIST_ITEM, json);
     // commit writes synchronously, while the other writers use the asynchronous apply.
-    spEdit.commit();
+    editor.commit();
   }
 
   public void writeString(String key, String value) {
-    SharedPreferences.Editor sp = preferences.edit();
-    sp.putString(key, value);
-    sp.apply();
+    SharedPreferences.Editor editor = preferences.edit();
+    editor.putString(key, value);
+    editor.apply();
   }
 
 

@@ -46,9 +46,9 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private SharedPreferences preferences;
 
-    public SettingsAdapter(Context c, List<Object> l) {
-        context = c;
-        items = l;
+    public SettingsAdapter(Context context, List<Object> items) {
+        this.context = context;
+        this.items = items;
     }
 
     //Highlight text
@@ -58,14 +58,14 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     //highlight selected number of digits
-    private void highlightSelected(TextView[] hsv, int pos, int length) {
+    private void highlightSelected(TextView[] buttons, int pos, int length) {
         for (int i = 0; i < length; i++) {
-            hsv[i].setTextColor(context.getResources().getColor(R.color.text_in_settings));
-            hsv[i].setTypeface(null, Typeface.NORMAL);
-            hsv[i].setTextSize(15);
+            buttons[i].setTextColor(context.getResources().getColor(R.color.text_in_settings));
+            buttons[i].setTypeface(null, Typeface.NORMAL);
+            buttons[i].setTextSize(15);
         }
-        hsv[pos].setTextColor(context.getResources().getColor(R.color.red));
-        hsv[pos].setTextSize(16);
+        buttons[pos].setTextColor(context.getResources().getColor(R.color.red));
+        buttons[pos].setTextSize(16);
     }
 
     //To rate an app
@@ -150,7 +150,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         switch (getItemViewType(position)) {
             case 0:
-                //HorizontalScrollViewHolder binds itself in its constructor
+                //ScrollViewHolder binds itself in its constructor
                 break;
             case 1:
                 //EditTextViewHolder binds itself in its constructor
@@ -206,7 +206,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         View view;
         switch (viewType) {
             case 0:
-                //HorizontalScrollViewHolder
+                //ScrollViewHolder
                 view = inflater.inflate(R.layout.setting_item_hsv, viewGroup, false);
                 viewHolder = new ScrollViewHolder(view);
                 break;

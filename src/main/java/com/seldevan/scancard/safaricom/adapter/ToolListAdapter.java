@@ -54,10 +54,10 @@ public class ToolListAdapter extends RecyclerView.Adapter<ToolListAdapter.ToolVi
 
     @Override
     public void onBindViewHolder(ToolViewHolder holder, final int position) {
-        ListItem list = items.get(position);
-        holder.label.setText(list.getTitle());
-        holder.value.setText(list.getSubtitle());
-        holder.checkButton.setOnClickListener(new View.OnClickListener() {
+        ListItem item = items.get(position);
+        holder.label.setText(item.getTitle());
+        holder.value.setText(item.getSubtitle());
+        holder.editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 LinearLayout inputLayout = new LinearLayout(context);
@@ -88,23 +88,23 @@ public class ToolListAdapter extends RecyclerView.Adapter<ToolListAdapter.ToolVi
                 alert.setCancelable(false);
                 alert.setPositiveButton(context.getResources().getString(R.string.update), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        String _label = label.getText().toString().trim();
-                        String _value = value.getText().toString().trim();
+                        String newLabel = label.getText().toString().trim();
+                        String newValue = value.getText().toString().trim();
                         // The edit is refused only when both fields are blank. A blank label alone
                         // is saved as an empty title.
-                        if (_value.isEmpty() && _label.isEmpty()) {
+                        if (newValue.isEmpty() && newLabel.isEmpty()) {
                             toast(context.getResources().getString(R.string.nothing_changes));
                         } else {
                             // A blank number field keeps the number the row already showed, so
                             // this dialog cannot leave an entry without a value.
-                            if (_value.isEmpty()) _value = holder.value.getText().toString();
-                            items.get(position).setTitle(_label);
-                            items.get(position).setSubtitle(_value);
+                            if (newValue.isEmpty()) newValue = holder.value.getText().toString();
+                            items.get(position).setTitle(newLabel);
+                            items.get(position).setSubtitle(newValue);
                             // The whole list is rewritten after each edit, not just the changed
                             // entry.
                             storage.writeList(items);
-                            holder.label.setText(_label);
-                            holder.value.setText(_value);
+                            holder.label.setText(newLabel);
+                            holder.value.setText(newValue);
                             // The holder text is set directly, and then every row is rebound from
                             // items.
                             notifyDataSetChanged();
@@ -123,14 +123,14 @@ public class ToolListAdapter extends RecyclerView.Adapter<ToolListAdapter.ToolVi
     public class ToolViewHolder extends RecyclerView.ViewHolder
     {
         TextView label, value;
-        ImageView checkButton;
+        ImageView editButton;
 
         public ToolViewHolder(View itemView)
         {
             super(itemView);
-            label = (TextView) itemView.findViewById(R.id.tvLabel);
-            value = (TextView) itemView.findViewById(R.id.tvValue);
-            checkButton = (ImageView) itemView.findViewById(R.id.btnCheck);
+            label = itemView.findViewById(R.id.tvLabel);
+            value = itemView.findViewById(R.id.tvValue);
+            editButton = itemView.findViewById(R.id.btnCheck);
 
             // A tap opens the dialer prefilled with the shown value. ACTION_DIAL leaves placing
             // the call to the user and needs no call permission.
