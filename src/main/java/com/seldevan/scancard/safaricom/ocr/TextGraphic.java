@@ -14,11 +14,11 @@ import com.google.firebase.ml.vision.text.FirebaseVisionText;
 public class TextGraphic extends GraphicOverlay.OverlayItem {
     private final Paint textPaint;
     private final Paint boxPaint;
-    private FirebaseVisionText.Line block;
+    private FirebaseVisionText.Line line;
 
-    TextGraphic(GraphicOverlay overlay, FirebaseVisionText.Line block) {
+    TextGraphic(GraphicOverlay overlay, FirebaseVisionText.Line line) {
         super(overlay);
-        this.block = block;
+        this.line = line;
         boxPaint = new Paint();
         boxPaint.setColor(Color.YELLOW);
         boxPaint.setStyle(Paint.Style.STROKE);
@@ -33,7 +33,7 @@ public class TextGraphic extends GraphicOverlay.OverlayItem {
     public void draw(Canvas canvas) {
         // A null line is not caught when the item is built. It fails only when the overlay first
         // draws the item.
-        if (block == null) {
+        if (line == null) {
             throw new IllegalStateException("Attempting to draw a null text.");
         }
     }

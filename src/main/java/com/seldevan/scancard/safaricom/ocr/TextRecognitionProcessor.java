@@ -71,18 +71,18 @@ public class TextRecognitionProcessor {
     private Rect computeBounds(Bounds bounds, GraphicOverlay graphicOverlay) {
         // Example: an overlay 1000 wide and a 1920x1080 frame give a strip 900x100, with left
         // (1080-900)/2=90 and top (1920-100)/2=910.
-        final double theWidth = graphicOverlay.getWidth() * 0.9;
-        final double swipeAreaHeight = theWidth / 9;
+        final double stripWidth = graphicOverlay.getWidth() * 0.9;
+        final double stripHeight = stripWidth / 9;
         // The frame turned upright: a quarter turn, as on a portrait screen, swaps its sides.
         boolean turned = bounds.getRotation() % 2 == 1;
-        int widthOrigin = turned ? bounds.getWidth() : bounds.getHeight();
-        int heightOrigin = turned ? bounds.getHeight() : bounds.getWidth();
-        Rect boundsInner = new Rect();
-        boundsInner.left = (int) ((heightOrigin - theWidth) / 2);
-        boundsInner.top = (int) ((widthOrigin - swipeAreaHeight) / 2);
-        boundsInner.right = (int) (boundsInner.left + theWidth);
-        boundsInner.bottom = (int) (boundsInner.top + swipeAreaHeight);
-        return boundsInner;
+        int uprightHeight = turned ? bounds.getWidth() : bounds.getHeight();
+        int uprightWidth = turned ? bounds.getHeight() : bounds.getWidth();
+        Rect strip = new Rect();
+        strip.left = (int) ((uprightWidth - stripWidth) / 2);
+        strip.top = (int) ((uprightHeight - stripHeight) / 2);
+        strip.right = (int) (strip.left + stripWidth);
+        strip.bottom = (int) (strip.top + stripHeight);
+        return strip;
     }
 
     protected Task<FirebaseVisionText> processImage(FirebaseVisionImage image) {

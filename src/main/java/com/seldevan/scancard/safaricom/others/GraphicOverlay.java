@@ -103,22 +103,21 @@ public class GraphicOverlay extends View {
 
 
     /**
-     * Centered band 90% of the view width wide and one ninth of that tall. rectHeight is the
-     * horizontal span and rectWidth the vertical one. For a 1000 x 2000 view the span is 900 and
-     * the thickness 100, giving left 50, top 950, right 950, bottom 1050.
+     * Centered band 90% of the view width wide and one ninth of that tall. For a 1000 x 2000 view
+     * the span is 900 and the thickness 100, giving left 50, top 950, right 950, bottom 1050.
      */
     private Rect computeScanRect(GraphicOverlay graphicOverlay) {
-        double rectHeight = 0.9d * graphicOverlay.getWidth();
-        double rectWidth = rectHeight / 9.0d;
+        double bandWidth = 0.9d * graphicOverlay.getWidth();
+        double bandHeight = bandWidth / 9.0d;
         // The band is centered in the view, in portrait and in landscape.
         int overlayHeight = getHeight();
         int overlayWidth = getWidth();
 
         Rect rect = new Rect();
-        rect.left = (int) ((((double) overlayWidth) - rectHeight) / 2.0d);
-        rect.top = (int) ((((double) overlayHeight) - rectWidth) / 2.0d);
-        rect.right = (int) (((double) rect.left) + rectHeight);
-        rect.bottom = (int) (((double) rect.top) + rectWidth);
+        rect.left = (int) ((overlayWidth - bandWidth) / 2.0d);
+        rect.top = (int) ((overlayHeight - bandHeight) / 2.0d);
+        rect.right = (int) (rect.left + bandWidth);
+        rect.bottom = (int) (rect.top + bandHeight);
 
         return rect;
     }
@@ -219,8 +218,8 @@ public class GraphicOverlay extends View {
         synchronized (lock) {
             // Skipped until setFrameInfo supplies a nonzero size, so the scales stay finite.
             if (frameWidth != 0 && frameHeight != 0) {
-                scaleX = (float) canvas.getWidth() / (float) frameWidth;
-                scaleY = (float) canvas.getHeight() / (float) frameHeight;
+                scaleX = (float) canvas.getWidth() / frameWidth;
+                scaleY = (float) canvas.getHeight() / frameHeight;
             }
 
             for (OverlayItem graphic : graphics) {
