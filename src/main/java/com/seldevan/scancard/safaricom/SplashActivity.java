@@ -17,13 +17,13 @@ public class SplashActivity extends AppCompatActivity implements IUnityAdsInitia
         StartAppSDK.init(getApplicationContext(), getString(R.string.startapp_app_id), true);
         // Turns off StartApp's own splash screen, since this activity already plays that role.
         StartAppAd.disableSplash();
-        String ad_id = getResources().getString(R.string.unity_app_id);
+        String unityAppId = getResources().getString(R.string.unity_app_id);
         testMode = getResources().getString(R.string.unity_test_mode);
         // Only the exact string "false" turns test mode off; any other value turns it on.
         if(testMode.equals("false")) {
-            UnityAds.initialize(getApplicationContext(), ad_id, false, this);
+            UnityAds.initialize(getApplicationContext(), unityAppId, false, this);
         }else{
-            UnityAds.initialize(getApplicationContext(), ad_id, true, this);
+            UnityAds.initialize(getApplicationContext(), unityAppId, true, this);
         }
     }
 

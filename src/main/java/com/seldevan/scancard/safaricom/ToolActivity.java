@@ -111,7 +111,7 @@ public class ToolActivity extends AppCompatActivity {
         layout.addView(nameInput);
 
         final EditText codeInput = new EditText(this);
-        codeInput.setTextColor(Color.BLACK);;
+        codeInput.setTextColor(Color.BLACK);
         codeInput.setHint(getResources().getString(R.string.eg_101));
         codeInput.setInputType(12307);
         layout.addView(codeInput);
